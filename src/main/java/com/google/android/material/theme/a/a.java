@@ -1,0 +1,47 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import k.a.n.d;
+
+import l.d.a.c.b;
+
+public class a {
+    private static final int[] a = {android.R.attr.theme, b.theme};
+    private static final int[] b_3 = {b.materialThemeOverlay};
+
+    // Reads android:theme, falling back to app:theme
+    private static int a(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, a);
+        int result = array.getResourceId(0, 0);
+        if (result == 0) {
+            result = array.getResourceId(1, 0);
+        }
+        array.recycle();
+        return result;
+    }
+
+    private static int b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray a = context.obtainStyledAttributes(attrs, b_3, defStyleAttr, defStyleRes);
+        int result = a.getResourceId(0, 0);
+        a.recycle();
+        return result;
+    }
+
+    // Wraps the context in the material theme overlay unless it already carries that overlay
+    public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        int materialThemeOverlay = b(context, attrs, defStyleAttr, defStyleRes);
+        boolean hasMaterialThemeOverlay = (context instanceof d) && ((d) context).c() == materialThemeOverlay;
+        if (materialThemeOverlay != 0 && !hasMaterialThemeOverlay) {
+            d materialThemeContext = new d(context, materialThemeOverlay);
+            int themeOverlay = a(context, attrs);
+            if (themeOverlay != 0) {
+                materialThemeContext.getTheme().applyStyle(themeOverlay, true);
+            }
+            return materialThemeContext;
+        }
+        return context;
+    }
+}
