@@ -8,36 +8,37 @@ import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 
 import java.util.List;
 
-import l.d.a.a.f2.b0;
-import l.d.a.a.f2.r;
-import l.d.a.a.f2.x;
-import l.d.a.a.j2.o0;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 
-public class DemoDownloadService extends b0 {
+public class DemoDownloadService extends DownloadService {
     public DemoDownloadService() {
         super(1, 1000L, "download_channel", R.string.exo_download_notification_channel_name, 0);
     }
 
     @Override
-    protected x l() {
-        x downloadManager = DownloadUtil.getDownloadManager(this);
+    protected DownloadManager getDownloadManager() {
+        DownloadManager downloadManager = DownloadUtil.getDownloadManager(this);
         DownloadNotificationHelper notificationHelper = DownloadUtil.getDownloadNotificationHelper(this);
-        downloadManager.b(new DownloadEventListener(this, notificationHelper, 2));
+        downloadManager.addListener(new DownloadEventListener(this, notificationHelper, 2));
         return downloadManager;
     }
 
     @Override
-    protected Notification m(List<r> downloads) {
+    protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
         return DownloadUtil.getDownloadNotificationHelper(this).buildProgressNotification(this, R.drawable.ic_download,null,null, downloads);
     }
 
     @Override
-    protected PlatformScheduler p() {
-        return o0.a_4 >= 21 ? new PlatformScheduler(this, 1) : null;
+    protected PlatformScheduler getScheduler() {
+        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, 1) : null;
     }
 
     // Posts a notification when a download completes (state 3) or fails (state 4)
-    private static final class DownloadEventListener implements x.d{
+    private static final class DownloadEventListener implements DownloadManager.Listener{
         private final Context context;
         private final DownloadNotificationHelper notificationHelper;
 
@@ -50,15 +51,15 @@ public class DemoDownloadService extends b0 {
         }
 
         @Override
-        public void a(x downloadManager, r download, Exception exception){
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception exception){
             Notification notification;
-            if (download.b == 3)
-                notification = notificationHelper.buildDownloadCompletedNotification(context, R.drawable.ic_download_done, null, o0.E(download.a.g));
-            else if (download.b == 4)
-                notification = notificationHelper.buildDownloadFailedNotification(context, R.drawable.ic_download_done, null, o0.E(download.a.g));
+            if (download.state == 3)
+                notification = notificationHelper.buildDownloadCompletedNotification(context, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
+            else if (download.state == 4)
+                notification = notificationHelper.buildDownloadFailedNotification(context, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
             else
                 return;
-            l.d.a.a.j2.x.b(context, notificationId++, notification);
+            NotificationUtil.setNotification(context, notificationId++, notification);
         }
     }
 

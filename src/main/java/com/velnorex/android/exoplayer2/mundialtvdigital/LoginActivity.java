@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.d;
-import p.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -166,17 +166,17 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void performLogin() {
-        ApiClient.getService().login(email, password, androidId, manufacturer).t(new d<LoginResponse>() {
+        ApiClient.getService().login(email, password, androidId, manufacturer).enqueue(new Callback<LoginResponse>() {
 
             @Override
-            public void a(p.b<LoginResponse> call, r<LoginResponse> response) {
+            public void onResponse(retrofit2.Call<LoginResponse> call, Response<LoginResponse> response) {
                 Log.e("onSuccess", String.valueOf(response));
-                if (response.b() == 200) {
-                    String id = response.a().data.id;
-                    String plan = response.a().data.plan;
-                    String token = response.a().data.token;
-                    String refreshToken = response.a().data.refreshToken;
-                    String nombre = response.a().data.name;
+                if (response.code() == 200) {
+                    String id = response.body().data.id;
+                    String plan = response.body().data.plan;
+                    String token = response.body().data.token;
+                    String refreshToken = response.body().data.refreshToken;
+                    String nombre = response.body().data.name;
 
                     userProfile = new UserProfile();
                     userProfile.setAndroidId(androidId);
@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }else {
                     String errorMessage;
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         errorMessage = "Usuario no existe";
                     } else {
                         errorMessage = "Error Desconocido";
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(p.b<LoginResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginResponse> call, Throwable t) {
                 Log.e("LoginBHai_error", "onFailure: Throw " + t.toString());
             }
         });

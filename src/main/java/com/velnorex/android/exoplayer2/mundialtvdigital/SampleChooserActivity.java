@@ -48,14 +48,16 @@ import java.util.Map;
 import l.a.a.u;
 import l.a.a.v;
 import l.a.a.w.k_2;
-import l.d.a.a.b1;
-import l.d.a.a.f2.b0;
-import l.d.a.a.j2.d;
-import l.d.a.a.j2.o0;
-import l.d.a.a.j2.s;
-import l.d.a.a.o1;
-import l.d.a.a.u0;
-import l.d.a.a.v0;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
+import com.google.common.collect.ImmutableList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,9 +126,9 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
         downloadTracker = DemoUtil.getDownloadTracker(this);
 
         try {
-            b0.z(this, DemoDownloadService.class);
+            DownloadService.start(this, DemoDownloadService.class);
         } catch (IllegalStateException e) {
-            b0.A(this, DemoDownloadService.class);
+            DownloadService.startForeground(this, DemoDownloadService.class);
         }
 
         k_2 jsonObjReq = new k_2("https://api.streaming.example/nuevo/verificar_plan.php?correo="+accountStore.getEmail(), new l.a.a.p_2.b<JSONArray>() {
@@ -183,17 +185,17 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.drawable.ic_baseline_person);
+        builder.setIcon(R.drawable.ic_baseline_person);
         builder.setTitle("Cerrar cuenta");
-        builder.e("Estas seguro que desea hacer esta acción?");
-        builder.h("SI", new DialogInterface.OnClickListener() {
+        builder.setMessage("Estas seguro que desea hacer esta acción?");
+        builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         logout();
                     }
                 });
-        builder.f("NO", null);
-        builder.j();
+        builder.setNegativeButton("NO", null);
+        builder.show();
     }
 
     private void logout() {
@@ -220,7 +222,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
 
             @Override
             public void a(JSONArray response) {
-                s.d(TAG5, deviceId);
+                Log.d(TAG5, deviceId);
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject ob = response.getJSONObject(i);
@@ -293,9 +295,9 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
     // Internal methods
     private void startSampleLoad() {
 
-        d.e(sampleUris);
+        Assertions.checkNotNull(sampleUris);
         for (int i = 0; i < sampleUris.length; i++) {
-            boolean isNotValid = o0.A0(this, Uri.parse(sampleUris[i]));
+            boolean isNotValid = Util.maybeRequestReadExternalStoragePermission(this, Uri.parse(sampleUris[i]));
             if (isNotValid) { return; }
         }
         new SampleListLoader().execute(sampleUris);
@@ -327,8 +329,8 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
         if (unsupportedMessageId != 0) {
             Toast.makeText(getApplicationContext(), unsupportedMessageId, Toast.LENGTH_LONG).show();
         } else {
-            o1 renderersFactory = DemoUtil.buildRenderersFactory(this, isItemChecked(preferExtensionItem));
-            downloadTracker.toggleDownload(v(), Sample.mediaItems.get(0), renderersFactory);
+            RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(this, isItemChecked(preferExtensionItem));
+            downloadTracker.toggleDownload(getSupportFragmentManager(), Sample.mediaItems.get(0), renderersFactory);
         }
     }
 
@@ -336,12 +338,12 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
         if (Sample.mediaItems.size() > 1) {
             return R.string.download_playlist_unsupported;
         }
-        u0.e playerConfiguration = Sample.mediaItems.get(0).b;
-        d.e(playerConfiguration);
-        if (playerConfiguration.g != null) {
+        MediaItem.LocalConfiguration playerConfiguration = Sample.mediaItems.get(0).localConfiguration;
+        Assertions.checkNotNull(playerConfiguration);
+        if (playerConfiguration.adsConfiguration != null) {
             return R.string.download_ads_unsupported;
         }
-        String scheme = playerConfiguration.a.getScheme();
+        String scheme = playerConfiguration.uri.getScheme();
         if (!("http".equals(scheme) || "https".equals(scheme))) {
             return R.string.download_scheme_unsupported;
         }
@@ -394,17 +396,17 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
         protected List<SampleGroup> doInBackground(String... uris) {
             List<SampleGroup> result = new ArrayList<>();
             Context context = getApplicationContext();
-            DataSource dataSource = DemoUtil.getDataSourceFactory(context, "").a();
+            DataSource dataSource = DemoUtil.getDataSourceFactory(context, "").createDataSource();
             for (String uri : uris) {
                 DataSpec dataSpec = new DataSpec(Uri.parse(uri));
                 DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, dataSpec);
                 try {
                     readSampleGroups(new JsonReader(new InputStreamReader(inputStream, "UTF-8")), result);
                 } catch (Exception e) {
-                    s.e(TAG, "Error loading sample list: " + uri, e);
+                    Log.e(TAG, "Error loading sample list: " + uri, e);
                     loadFailed = true;
                 } finally {
-                    o0.n(dataSource);
+                    DataSourceUtil.closeQuietly(dataSource);
                 }
             }
             return result;
@@ -446,7 +448,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                         reader.nextString();
                         break;
                     default:
-                        throw new b1("Unsupported name: " + name);
+                        throw ParserException.createForMalformedManifest("Unsupported name: " + name, null);
                 }
             }
             reader.endObject();
@@ -465,7 +467,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
             String subtitleLanguage = null;
 
 
-            u0.b UriBuilder = new u0.b();
+            MediaItem.Builder UriBuilder = new MediaItem.Builder();
             List<Sample> playlistSamples = null;
 
             reader.beginObject();
@@ -483,10 +485,10 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                         iconUri = reader.nextString();
                         break;
                     case "ad_tag_uri":
-                        UriBuilder.b(reader.nextString());
+                        UriBuilder.setAdTagUri(reader.nextString());
                         break;
                     case "drm_scheme":
-                        UriBuilder.l(o0.U(reader.nextString()));
+                        UriBuilder.setDrmUuid(Util.getDrmUuid(reader.nextString()));
 
                         break;
                     case "drm_license_uri":
@@ -498,7 +500,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                             e.printStackTrace();
                         }
 
-                        UriBuilder.i(licenseUri);
+                        UriBuilder.setDrmLicenseUri(licenseUri);
                         break;
                     case "drm_key_request_properties":
 
@@ -508,24 +510,24 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                             requestHeaders.put(reader.nextName(), reader.nextString());
                         }
                         reader.endObject();
-                        UriBuilder.h(requestHeaders);
+                        UriBuilder.setDrmLicenseRequestHeaders(requestHeaders);
                         break;
                     case "drm_session_for_clear_content":
                         if (reader.nextBoolean()) {
-                            UriBuilder.k(l.d.b.b.p_2.q(2, 1));
+                            UriBuilder.setDrmSessionForClearTypes(ImmutableList.of(2, 1));
                         }
                         break;
                     case "drm_multi_session":
-                        UriBuilder.j(reader.nextBoolean());
+                        UriBuilder.setDrmMultiSession(reader.nextBoolean());
                         break;
                     case "drm_force_default_license_uri":
-                        UriBuilder.f(reader.nextBoolean());
+                        UriBuilder.setDrmForceDefaultLicenseUri(reader.nextBoolean());
                         break;
                     case "clip_start_position_ms":
-                        UriBuilder.d(reader.nextLong());
+                        UriBuilder.setClipStartPositionMs(reader.nextLong());
                         break;
                     case "clip_end_position_ms":
-                        UriBuilder.c(reader.nextLong());
+                        UriBuilder.setClipEndPositionMs(reader.nextLong());
                         break;
                     case "extension":
                         dropExtension = reader.nextString();
@@ -540,7 +542,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                         subtitleLanguage = reader.nextString();
                         break;
                     case "playlist":
-                        d.h(!insidePlaylist, "Invalid nesting of playlists");
+                        Assertions.checkState(!insidePlaylist, "Invalid nesting of playlists");
                         playlistSamples = new ArrayList<>();
                         reader.beginArray();
                         while (reader.hasNext()) {
@@ -549,13 +551,13 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                         reader.endArray();
                         break;
                     default:
-                        throw new b1("Unsupported attribute name: " + name);
+                        throw ParserException.createForMalformedManifest("Unsupported attribute name: " + name, null);
                 }
             }
             reader.endObject();
 
             if (playlistSamples != null) {
-                List<u0> playlistItems = new ArrayList<>();
+                List<MediaItem> playlistItems = new ArrayList<>();
                 for (int i = 0; i < playlistSamples.size(); i++) {
                     playlistItems.addAll(playlistSamples.get(i).mediaItems);
                 }
@@ -569,30 +571,30 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                     uri = null;
                 }
 
-                String sMIME = o0.G(o0.n0(Uri.parse(uri), dropExtension));
-                UriBuilder.t(uri);
+                String sMIME = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(uri), dropExtension));
+                UriBuilder.setUri(uri);
 
-                v0.b imageCoverBuilder = new v0.b();
-                imageCoverBuilder.b(sampleName);
-                UriBuilder.n(imageCoverBuilder.a());
+                MediaMetadata.Builder imageCoverBuilder = new MediaMetadata.Builder();
+                imageCoverBuilder.setTitle(sampleName);
+                UriBuilder.setMediaMetadata(imageCoverBuilder.build());
 
-                UriBuilder.o(sMIME);
+                UriBuilder.setMimeType(sMIME);
                 if (subtitleUri != null) {
-                    d.f(
+                    Assertions.checkNotNull(
                             subtitleMimeType,
                             "subtitle_mime_type is required if subtitle_uri is set.");
-                    UriBuilder.q(
+                    UriBuilder.setSubtitles(
                             Collections.singletonList(
-                                    new u0.f(subtitleUri, subtitleMimeType, subtitleLanguage)));
+                                    new MediaItem.Subtitle(subtitleUri, subtitleMimeType, subtitleLanguage)));
                 }
-                List<u0> mediaItems = Collections.singletonList(UriBuilder.a());
+                List<MediaItem> mediaItems = Collections.singletonList(UriBuilder.build());
                 return new Sample(sampleName, iconUri, mediaItems);
             }
         }
 
         private SampleGroup findOrCreateGroup(String groupName, List<SampleGroup> groups) {
             for (int i = 0; i < groups.size(); i++) {
-                if (o0.b(groupName, groups.get(i).name)) {
+                if (Util.areEqual(groupName, groups.get(i).name)) {
                     return groups.get(i);
                 }
             }
@@ -619,10 +621,10 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
 
         public final String title;
         public final String iconUri;
-        public final List<u0> mediaItems;
+        public final List<MediaItem> mediaItems;
 
-        private Sample(String title, String iconUri, List<u0> mediaItems) {
-            d.a(!mediaItems.isEmpty());
+        private Sample(String title, String iconUri, List<MediaItem> mediaItems) {
+            Assertions.checkArgument(!mediaItems.isEmpty());
             this.title = title;
             this.iconUri = iconUri;
             this.mediaItems = Collections.unmodifiableList(new ArrayList<>(mediaItems));

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import k.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import l.d.a.c.b;
+import com.google.android.material.R;
 
 public class a {
-    private static final int[] a = {android.R.attr.theme, b.theme};
-    private static final int[] b_3 = {b.materialThemeOverlay};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+    private static final int[] b_3 = {R.attr.materialThemeOverlay};
 
     // Reads android:theme, falling back to app:theme
     private static int a(Context context, AttributeSet attrs) {
@@ -33,9 +33,9 @@ public class a {
     // Wraps the context in the material theme overlay unless it already carries that overlay
     public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int materialThemeOverlay = b(context, attrs, defStyleAttr, defStyleRes);
-        boolean hasMaterialThemeOverlay = (context instanceof d) && ((d) context).c() == materialThemeOverlay;
+        boolean hasMaterialThemeOverlay = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == materialThemeOverlay;
         if (materialThemeOverlay != 0 && !hasMaterialThemeOverlay) {
-            d materialThemeContext = new d(context, materialThemeOverlay);
+            ContextThemeWrapper materialThemeContext = new ContextThemeWrapper(context, materialThemeOverlay);
             int themeOverlay = a(context, attrs);
             if (themeOverlay != 0) {
                 materialThemeContext.getTheme().applyStyle(themeOverlay, true);

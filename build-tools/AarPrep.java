@@ -1,0 +1,146 @@
+// Builds R and the resources apk with Debian's aapt from the app's and the AARs' resources, and puts the AARs' classes on the class path.
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+import java.util.stream.*;
+import java.util.zip.*;
+
+public class AarPrep {
+  public static void main(String[] argv) throws Exception {
+    Map<String, String> a = new HashMap<>();
+    for (String s : argv) { int i = s.indexOf('='); a.put(s.substring(0, i), s.substring(i + 1)); }
+    Path work = Paths.get(a.get("work")).toAbsolutePath();
+    Path exploded = work.resolve("exploded");
+    List<Path> libs = explodeAll(Paths.get(a.get("aars")), exploded, Paths.get(a.get("classes")), Set.of());
+    if (a.containsKey("testAars") && Files.isDirectory(Paths.get(a.get("testAars")))) {
+      Set<String> main = libs.stream().map(l -> l.getFileName().toString()).collect(Collectors.toSet());
+      explodeAll(Paths.get(a.get("testAars")), work.resolve("exploded-test"), Paths.get(a.get("testClasses")), main);
+    }
+    Pattern fmt1 = Pattern.compile("(<attr\\s+)format=\"[^\"]*\"\\s+(name=\"android:[^\"]+\"\\s*/>)");
+    Pattern fmt2 = Pattern.compile("(<attr\\s+name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"(\\s*/>)");
+    Set<String> frameworkAttrs = frameworkAttrs(a.getOrDefault("aapt", "aapt"), a.get("android"));
+    Pattern fwAttr = Pattern.compile("<attr\\s+name=\"android:([A-Za-z0-9_]+)\"\\s*/>");
+    Pattern plusId = Pattern.compile("@\\+id/([A-Za-z0-9_.]+)");
+    TreeSet<String> ids = new TreeSet<>();
+    for (Path lib : libs) {
+      Path res = lib.resolve("res");
+      if (!Files.isDirectory(res)) continue;
+      List<Path> xmls;
+      try (Stream<Path> s = Files.walk(res)) { xmls = s.filter(f -> f.toString().endsWith(".xml")).collect(Collectors.toList()); }
+      for (Path x : xmls) {
+        String dirName = x.getParent().getFileName().toString();
+        String t = Files.readString(x);
+        if (dirName.startsWith("values")) {
+          String u = fmt2.matcher(fmt1.matcher(t).replaceAll("$1$2")).replaceAll("$1$2");
+          u = u.replaceAll("<id(\\s+name=\"[^\"]+\")\\s*/>", "<item type=\"id\"$1/>");
+          Matcher fm = fwAttr.matcher(u);
+          StringBuilder out = new StringBuilder();
+          while (fm.find()) {
+            String attr = fm.group(1);
+            fm.appendReplacement(out, frameworkAttrs.contains(attr) ? "$0"
+                : "<attr name=\"android_" + attr + "\" format=\"float|integer|boolean|color|dimension|reference|string|fraction\"/>");
+          }
+          fm.appendTail(out);
+          u = out.toString();
+          if (!u.equals(t)) Files.writeString(x, u);
+        } else {
+          Matcher m = plusId.matcher(t);
+          while (m.find()) ids.add(m.group(1));
+        }
+      }
+    }
+    Path genRes = work.resolve("generated-res");
+    deleteTree(genRes);
+    Files.createDirectories(genRes.resolve("values"));
+    StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+    for (String id : ids) sb.append("  <item type=\"id\" name=\"").append(id).append("\"/>\n");
+    Files.writeString(genRes.resolve("values/ids.xml"), sb.append("</resources>\n"));
+
+    TreeSet<String> pkgs = new TreeSet<>();
+    Pattern p = Pattern.compile("<manifest[^>]*?\\spackage\\s*=\\s*\"([^\"]+)\"", Pattern.DOTALL);
+    for (Path lib : libs) {
+      Path m = lib.resolve("AndroidManifest.xml");
+      if (!Files.exists(m)) continue;
+      Matcher mm = p.matcher(Files.readString(m));
+      if (mm.find()) pkgs.add(mm.group(1));
+    }
+    String appPkg = a.get("package");
+    pkgs.remove(appPkg);
+
+    Path gen = work.resolve("r-src"), apk = work.resolve("resources.ap_");
+    deleteTree(gen); Files.createDirectories(gen);
+    List<String> cmd = new ArrayList<>(List.of(a.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
+        "--auto-add-overlay", "--non-constant-id", "--no-version-vectors",
+        "-M", a.get("manifest"), "-I", a.get("android"), "-J", gen.toString(), "-F", apk.toString(),
+        "--custom-package", appPkg, "--extra-packages", String.join(":", pkgs),
+        "-S", a.get("res")));
+    for (Path lib : libs) if (Files.isDirectory(lib.resolve("res"))) { cmd.add("-S"); cmd.add(lib.resolve("res").toString()); }
+    cmd.add("-S"); cmd.add(genRes.toString());
+    Process pr = new ProcessBuilder(cmd).inheritIO().start();
+    if (pr.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
+
+    Path props = Paths.get(a.get("testClasses"), "com", "android", "tools", "test_config.properties");
+    Files.createDirectories(props.getParent());
+    Properties tc = new Properties();
+    tc.setProperty("android_resource_apk", apk.toString());
+    tc.setProperty("android_merged_manifest", Paths.get(a.get("manifest")).toAbsolutePath().toString());
+    tc.setProperty("android_custom_package", appPkg);
+    try (Writer w = Files.newBufferedWriter(props)) { tc.store(w, "generated by AarPrep"); }
+  }
+
+  static Set<String> frameworkAttrs(String aapt, String frameworkRes) throws Exception {
+    Process p = new ProcessBuilder(aapt, "dump", "resources", frameworkRes).redirectErrorStream(true).start();
+    Set<String> s = new HashSet<>();
+    Pattern spec = Pattern.compile("spec resource 0x[0-9a-f]+ android:attr/([A-Za-z0-9_]+):");
+    try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+      for (String l; (l = r.readLine()) != null; ) { Matcher m = spec.matcher(l); if (m.find()) s.add(m.group(1)); }
+    }
+    if (p.waitFor() != 0 || s.isEmpty()) throw new IllegalStateException("aapt dump resources failed for " + frameworkRes);
+    return s;
+  }
+
+    static List<Path> explodeAll(Path dir, Path out, Path classes, Set<String> skip) throws IOException {
+    List<Path> aars;
+    try (Stream<Path> s = Files.walk(dir)) { aars = s.filter(f -> f.toString().endsWith(".aar")).sorted().collect(Collectors.toList()); }
+    List<Path> result = new ArrayList<>();
+    deleteTree(out);
+    Files.createDirectories(classes);
+    for (Path aar : aars) {
+      String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+      if (skip.contains(name)) continue;
+      Path d = out.resolve(name);
+      deleteTree(d);
+      unzip(aar, d, e -> true);
+      List<Path> jars = new ArrayList<>();
+      if (Files.exists(d.resolve("classes.jar"))) jars.add(d.resolve("classes.jar"));
+      if (Files.isDirectory(d.resolve("libs")))
+        try (Stream<Path> s = Files.list(d.resolve("libs"))) { s.filter(f -> f.toString().endsWith(".jar")).forEach(jars::add); }
+      for (Path j : jars)
+        unzip(j, classes, e -> !e.equals("module-info.class") && !e.endsWith("/module-info.class")
+            && (!e.startsWith("META-INF/") || e.startsWith("META-INF/services/")));
+      result.add(d);
+    }
+    return result;
+  }
+
+  interface Filter { boolean accept(String entry); }
+
+  static void unzip(Path zip, Path dest, Filter f) throws IOException {
+    try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(Files.newInputStream(zip)))) {
+      for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+        if (!f.accept(e.getName())) continue;
+        Path t = dest.resolve(e.getName()).normalize();
+        if (!t.startsWith(dest)) throw new IOException("bad entry " + e.getName());
+        if (e.isDirectory()) { Files.createDirectories(t); continue; }
+        Files.createDirectories(t.getParent());
+        Files.copy(in, t, StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+
+  static void deleteTree(Path p) throws IOException {
+    if (!Files.exists(p)) return;
+    try (Stream<Path> s = Files.walk(p)) { for (Path x : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(x); }
+  }
+}

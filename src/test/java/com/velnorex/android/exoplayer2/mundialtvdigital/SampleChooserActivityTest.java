@@ -1,0 +1,146 @@
+package com.velnorex.android.exoplayer2.mundialtvdigital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.velnorex.android.exoplayer2.mundialtvdigital.session.SessionManager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+
+public class SampleChooserActivityTest extends AppTestBase {
+
+    ActivityController<SampleChooserActivity> controller;
+    ExpandableListView list;
+
+    /** Opens the home screen signed in, and waits for its catalogue. */
+    SampleChooserActivity openHome(String plan) throws Exception {
+        signIn(plan);
+        controller = Robolectric.buildActivity(SampleChooserActivity.class).setup();
+        list = controller.get().findViewById(R.id.sample_list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        return controller.get();
+    }
+
+    View child(int group, int child) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+
+    static String title(View sampleView) {
+        return ((TextView) sampleView.findViewById(R.id.sample_title)).getText().toString();
+    }
+
+    @Test
+    public void catalogueShowsThePlansListAndSelectsTheRememberedSample() throws Exception {
+        app.getSharedPreferences(SampleChooserActivity.class.getSimpleName(), 0).edit()
+                .putInt("sample_chooser_group_position", 0).putInt("sample_chooser_child_position", 1).commit();
+        openHome("sinhot");
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("Peliculas", ((TextView) adapter.getGroupView(0, false, null, list)).getText().toString());
+        assertEquals(6, adapter.getChildrenCount(0));
+        String[] titles = {"Tono", "Tono recortado", "Lista", "Con anuncios", "Local", "Protegido"};
+        for (int i = 0; i < titles.length; i++) assertEquals(titles[i], title(child(0, i)));
+        assertTrue(list.isGroupExpanded(0));
+
+        View tone = child(0, 0);
+        waitFor(() -> ((ImageView) tone.findViewById(R.id.imageView)).getDrawable() != null);
+        ImageButton download = tone.findViewById(R.id.download_button);
+        assertEquals(R.drawable.ic_download, shadowOf(download.getDrawable()).getCreatedFromResId());
+        assertEquals(new android.graphics.PorterDuffColorFilter(0xFFBDBDBD, android.graphics.PorterDuff.Mode.SRC_ATOP), download.getColorFilter());
+        assertEquals(new android.graphics.PorterDuffColorFilter(0xFF666666, android.graphics.PorterDuff.Mode.SRC_ATOP),
+                ((ImageButton) child(0, 2).findViewById(R.id.download_button)).getColorFilter());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void listWithAnUnsupportedAttributeToastsTheLoadError() throws Exception {
+        byte[] good = Backend.files.get("/images/porno.png");
+        Backend.files.put("/images/porno.png", "[{\"name\":\"G\",\"samples\":[{\"name\":\"S\",\"colour\":\"red\"}]}]".getBytes());
+        try {
+            signIn("conhot");
+            Robolectric.setupActivity(SampleChooserActivity.class);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.sample_list_load_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.files.put("/images/porno.png", good);
+        }
+    }
+
+    @Test
+    public void pullToRefreshReloadsThePlanAndForgetsThePosition() throws Exception {
+        SampleChooserActivity activity = openHome("conhot");
+        assertEquals("Tono adultos", title(child(0, 0)));
+        activity.onChildClick(list, child(0, 0), 0, 0, 0);
+        int planRequests = count("/nuevo/verificar_plan.php");
+
+        activity.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0 && "Tono estreno".equals(title(child(0, 0))));
+        assertEquals(planRequests + 1, count("/nuevo/verificar_plan.php"));
+        assertEquals(-1, activity.getPreferences(0).getInt("sample_chooser_group_position", 0));
+        assertEquals(-1, activity.getPreferences(0).getInt("sample_chooser_child_position", 0));
+    }
+
+    static int count(String path) {
+        synchronized (Backend.requests) {
+            return (int) Backend.requests.stream().filter(path::equals).count();
+        }
+    }
+
+    @Test
+    public void signOutAsksThenClearsSessionRemovesDeviceAndOpensSignIn() throws Exception {
+        SampleChooserActivity activity = openHome("sinhot");
+        shadowOf(app).clearNextStartedActivities();
+        activity.findViewById(R.id.circleCuenta).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SessionManager.getInstance(app).isLoggedIn());
+        assertTrue(Backend.hasDevice(email, androidId));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        activity.findViewById(R.id.circleCuenta).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertFalse(SessionManager.getInstance(app).isLoggedIn());
+        assertFalse(Backend.hasDevice(email, androidId));
+    }
+
+    @Test
+    public void resumeSignsOutWhenTheDeviceWasDeactivated() throws Exception {
+        openHome("sinhot");
+        int checks = count(java.net.URI.create(Backend.dominio).getPath());
+        controller.pause().resume();
+        waitFor(() -> count(java.net.URI.create(Backend.dominio).getPath()) > checks);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SessionManager.getInstance(app).isLoggedIn());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Backend.removeDevice(androidId);
+        controller.pause().resume();
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertFalse(SessionManager.getInstance(app).isLoggedIn());
+    }
+}
