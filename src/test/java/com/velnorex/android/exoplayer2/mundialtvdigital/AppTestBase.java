@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.squareup.picasso.PicassoProvider;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -59,6 +63,26 @@ public abstract class AppTestBase {
         user.setId("1");
         user.setEmail(email);
         SessionManager.getInstance(app).saveUser(user);
+    }
+
+    ActivityController<SampleChooserActivity> controller;
+    ExpandableListView list;
+
+    /** Opens the home screen signed in, and waits for its catalogue. */
+    SampleChooserActivity openHome(String plan) throws Exception {
+        signIn(plan);
+        controller = Robolectric.buildActivity(SampleChooserActivity.class).setup();
+        list = controller.get().findViewById(R.id.sample_list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        return controller.get();
+    }
+
+    View child(int group, int child) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+
+    static String title(View sampleView) {
+        return ((TextView) sampleView.findViewById(R.id.sample_title)).getText().toString();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -33,26 +33,6 @@ import standin.Backend;
 
 public class SampleChooserActivityTest extends AppTestBase {
 
-    ActivityController<SampleChooserActivity> controller;
-    ExpandableListView list;
-
-    /** Opens the home screen signed in, and waits for its catalogue. */
-    SampleChooserActivity openHome(String plan) throws Exception {
-        signIn(plan);
-        controller = Robolectric.buildActivity(SampleChooserActivity.class).setup();
-        list = controller.get().findViewById(R.id.sample_list);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        return controller.get();
-    }
-
-    View child(int group, int child) {
-        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-    }
-
-    static String title(View sampleView) {
-        return ((TextView) sampleView.findViewById(R.id.sample_title)).getText().toString();
-    }
-
     @Test
     public void catalogueShowsThePlansListAndSelectsTheRememberedSample() throws Exception {
         app.getSharedPreferences(SampleChooserActivity.class.getSimpleName(), 0).edit()
