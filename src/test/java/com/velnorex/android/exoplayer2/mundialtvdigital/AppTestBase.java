@@ -85,6 +85,12 @@ public abstract class AppTestBase {
         return ((TextView) sampleView.findViewById(R.id.sample_title)).getText().toString();
     }
 
+    static int count(String path) {
+        synchronized (Backend.requests) {
+            return (int) Backend.requests.stream().filter(path::equals).count();
+        }
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -25,7 +25,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         EditText emailInput = activity.findViewById(R.id.textInputEmail);
         EditText passwordInput = activity.findViewById(R.id.textInputPassword);
-        int before = Backend.requests.size();
+        int before = count("/nuevo/login.php");
 
         activity.findViewById(R.id.btnLogin).performClick();
         assertEquals(activity.getString(R.string.email_error), emailInput.getError().toString());
@@ -37,7 +37,7 @@ public class LoginActivityTest extends AppTestBase {
         passwordInput.setText("abc");
         activity.findViewById(R.id.btnLogin).performClick();
         assertEquals(activity.getString(R.string.password_error_less_than), passwordInput.getError().toString());
-        assertEquals(before, Backend.requests.size());
+        assertEquals(before, count("/nuevo/login.php"));
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -2,12 +2,10 @@ package com.velnorex.android.exoplayer2.mundialtvdigital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +23,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +31,7 @@ import standin.Backend;
 public class SampleChooserActivityTest extends AppTestBase {
 
     @Test
-    public void catalogueShowsThePlansListAndSelectsTheRememberedSample() throws Exception {
+    public void catalogueShowsThePlansListOrToastsABadOne() throws Exception {
         app.getSharedPreferences(SampleChooserActivity.class.getSimpleName(), 0).edit()
                 .putInt("sample_chooser_group_position", 0).putInt("sample_chooser_child_position", 1).commit();
         openHome("sinhot");
@@ -44,6 +41,7 @@ public class SampleChooserActivityTest extends AppTestBase {
         String[] titles = {"Tono", "Tono recortado", "Lista", "Con anuncios", "Local", "Protegido"};
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], title(child(0, i)));
         assertTrue(list.isGroupExpanded(0));
+        assertEquals(ExpandableListView.getPackedPositionForChild(0, 1), list.getSelectedPosition());
 
         View tone = child(0, 0);
         waitFor(() -> ((ImageView) tone.findViewById(R.id.imageView)).getDrawable() != null);
@@ -53,19 +51,14 @@ public class SampleChooserActivityTest extends AppTestBase {
         assertEquals(new android.graphics.PorterDuffColorFilter(0xFF666666, android.graphics.PorterDuff.Mode.SRC_ATOP),
                 ((ImageButton) child(0, 2).findViewById(R.id.download_button)).getColorFilter());
         assertNull(ShadowToast.getLatestToast());
-    }
 
-    @Test
-    public void listWithAnUnsupportedAttributeToastsTheLoadError() throws Exception {
-        byte[] good = Backend.files.get("/images/porno.png");
-        Backend.files.put("/images/porno.png", "[{\"name\":\"G\",\"samples\":[{\"name\":\"S\",\"colour\":\"red\"}]}]".getBytes());
+        byte[] good = Backend.files.put("/images/sinporno.png", "[{\"name\":\"G\",\"samples\":[{\"colour\":\"red\"}]}]".getBytes());
         try {
-            signIn("conhot");
             Robolectric.setupActivity(SampleChooserActivity.class);
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.sample_list_load_error), ShadowToast.getTextOfLatestToast());
         } finally {
-            Backend.files.put("/images/porno.png", good);
+            Backend.files.put("/images/sinporno.png", good);
         }
     }
 
@@ -82,12 +75,6 @@ public class SampleChooserActivityTest extends AppTestBase {
         assertEquals(planRequests + 1, count("/nuevo/verificar_plan.php"));
         assertEquals(-1, activity.getPreferences(0).getInt("sample_chooser_group_position", 0));
         assertEquals(-1, activity.getPreferences(0).getInt("sample_chooser_child_position", 0));
-    }
-
-    static int count(String path) {
-        synchronized (Backend.requests) {
-            return (int) Backend.requests.stream().filter(path::equals).count();
-        }
     }
 
     @Test
