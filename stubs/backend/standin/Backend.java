@@ -211,7 +211,7 @@ public final class Backend {
         return values;
     }
 
-    /** The plans' lists (sinhot, conhot, and the list that a refresh loads), a tone and an icon. */
+    /** The plans' lists (sinhot and conhot), a tone and an icon. */
     private static void addFiles() throws Exception {
         String tone = BASE + "/media/tone.wav", icon = BASE + "/icons/icon.png";
         JSONArray sinhot = new JSONArray().put(new JSONObject().put("name", "Peliculas").put("icon", icon).put("_comment", "plan sinhot")
@@ -229,7 +229,6 @@ public final class Backend {
                                 .put("drm_session_for_clear_content", true).put("drm_multi_session", true).put("drm_force_default_license_uri", true))));
         files.put("/images/sinporno.png", sinhot.toString().getBytes());
         files.put("/images/porno.png", list("Adultos", "Tono adultos", tone));
-        files.put("/images/logo_test.png", list("Estrenos", "Tono estreno", tone));
         files.put("/media/tone.wav", wav(0.5, 440));
         files.put("/media/tone2", wav(0.5, 660));
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);

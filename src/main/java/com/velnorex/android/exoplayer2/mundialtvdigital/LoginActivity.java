@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -162,7 +163,7 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        l.a.a.w.o_2.a(this).a(stringRequest);
+        requestQueue.a(stringRequest);
     }
 
     private void performLogin() {
@@ -195,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     // The first status shows the user's registered devices; the other two open the main screen
                     if (plan.equals(fetchDevicesStatus)) {
-                        fetchDevices(devicesUrl + email);
+                        fetchDevices(devicesUrl + Uri.encode(email));
                     } else if (plan.equals(loginStatus)) {
                         SessionManager.getInstance(getApplicationContext()).saveUser(userProfile);
                         Intent intent = new Intent(getApplicationContext(), SampleChooserActivity.class);
@@ -222,6 +223,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(retrofit2.Call<LoginResponse> call, Throwable t) {
                 Log.e("LoginBHai_error", "onFailure: Throw " + t.toString());
+                Toast.makeText(LoginActivity.this, t.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -244,6 +246,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 catch (JSONException object) {
                     object.printStackTrace();
+                    Toast.makeText(LoginActivity.this, object.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new p_2.a() {
@@ -258,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        requestQueue = l.a.a.w.o_2.a(this);
+        if (requestQueue == null) {requestQueue = l.a.a.w.o_2.a(this);}
         requestQueue.a(jsonObjectRequest);
     }
 

@@ -131,7 +131,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
             DownloadService.startForeground(this, DemoDownloadService.class);
         }
 
-        k_2 jsonObjReq = new k_2("https://api.streaming.example/nuevo/verificar_plan.php?correo="+accountStore.getEmail(), new l.a.a.p_2.b<JSONArray>() {
+        k_2 jsonObjReq = new k_2("https://api.streaming.example/nuevo/verificar_plan.php?correo="+Uri.encode(accountStore.getEmail()), new l.a.a.p_2.b<JSONArray>() {
             @Override
             public void a(JSONArray arr) {
                 try {
@@ -140,13 +140,14 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                         plan = ob.getString("plan");
                         launchIntent = getIntent();
                         String dataUri = launchIntent.getDataString();
-                        if (dataUri != null) {sampleUris = new String[] {dataUri};}
+                        if (dataUri != null) {sampleUris = new String[] {dataUri};} else {
                         ArrayList<String> uris = new ArrayList<>();
                         getAssets();
                         if (plan.equals("sinhot")) {uris.add("https://api.streaming.example/images/sinporno.png");}
                         if (plan.equals("conhot")) {uris.add("https://api.streaming.example/images/porno.png");}
                         sampleUris = new String[uris.size()];
                         uris.toArray(sampleUris);
+                        }
                         Arrays.sort(sampleUris);
                         extensionDecodersSupported = DemoUtil.useExtensionRenderers();
                         startSampleLoad();
@@ -216,7 +217,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                 112, 114, 111, 116, 101, 99, 116, 47, 118, 101, 114, 105, 102, 105, 99, 97, 114, 95, 100, 101, 118, 105,
                 99, 101, 46, 112, 104, 112, 63, 117, 115, 117, 97, 114, 105, 111, 61});
         String campo = new String(new byte[]{38, 100, 101, 118, 105, 99, 101, 61});
-        String verificarDevice = (dominio + email + campo + deviceId);
+        String verificarDevice = (dominio + Uri.encode(email) + campo + deviceId);
 
         k_2 jsonObjReq = new k_2(1, verificarDevice, null, new l.a.a.p_2.b<JSONArray>() {
 
@@ -256,7 +257,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
         }
         );
 
-        l.a.a.w.o_2.a(this).a(jsonObjReq);
+        requestQueue.a(jsonObjReq);
     }
 
     private void requestDeviceRemoval(String verificar){
@@ -287,7 +288,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                 return params;
             }
         };
-        l.a.a.w.o_2.a(SampleChooserActivity.this).a(stringRequest);
+        requestQueue.a(stringRequest);
     }
 
 
@@ -784,7 +785,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                k_2 jsonObjReqAgain = new k_2("https://api.streaming.example/nuevo/verificar_plan.php?correo=" + accountStore.getEmail(), new l.a.a.p_2.b<JSONArray>() {
+                k_2 jsonObjReqAgain = new k_2("https://api.streaming.example/nuevo/verificar_plan.php?correo=" + Uri.encode(accountStore.getEmail()), new l.a.a.p_2.b<JSONArray>() {
                     @Override
                     public void a(JSONArray arr) {
                         try {
@@ -793,13 +794,14 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                                 plan = ob.getString("plan");
                                 launchIntent = getIntent();
                                 String dataUri = launchIntent.getDataString();
-                                if (dataUri != null) {sampleUris = new String[] {dataUri};}
+                                if (dataUri != null) {sampleUris = new String[] {dataUri};} else {
                                 ArrayList<String> uris = new ArrayList<>();
                                 getAssets();
-                                if (plan.equals("sinhot")) {uris.add("https://api.streaming.example/images/logo_test.png");}
-                                if (plan.equals("conhot")) {uris.add("https://api.streaming.example/images/logo_test.png");}
+                                if (plan.equals("sinhot")) {uris.add("https://api.streaming.example/images/sinporno.png");}
+                                if (plan.equals("conhot")) {uris.add("https://api.streaming.example/images/porno.png");}
                                 sampleUris = new String[uris.size()];
                                 uris.toArray(sampleUris);
+                                }
                                 Arrays.sort(sampleUris);
                                 extensionDecodersSupported = DemoUtil.useExtensionRenderers();
                                 startSampleLoad();
@@ -823,7 +825,6 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                     }
                 };
 
-                requestQueue = l.a.a.w.o_2.a(SampleChooserActivity.this);
                 requestQueue.a(jsonObjReqAgain);
 
                 SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();

@@ -63,15 +63,16 @@ public class SampleChooserActivityTest extends AppTestBase {
     }
 
     @Test
-    public void pullToRefreshReloadsThePlanAndForgetsThePosition() throws Exception {
+    public void pullToRefreshReloadsThePlansListAndForgetsThePosition() throws Exception {
         SampleChooserActivity activity = openHome("conhot");
         assertEquals("Tono adultos", title(child(0, 0)));
         activity.onChildClick(list, child(0, 0), 0, 0, 0);
-        int planRequests = count("/nuevo/verificar_plan.php");
+        int planRequests = count("/nuevo/verificar_plan.php"), listRequests = count("/images/porno.png");
 
         activity.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0 && "Tono estreno".equals(title(child(0, 0))));
+        waitFor(() -> count("/images/porno.png") > listRequests && list.getExpandableListAdapter().getChildrenCount(0) > 0);
+        assertEquals("Tono adultos", title(child(0, 0)));
         assertEquals(planRequests + 1, count("/nuevo/verificar_plan.php"));
         assertEquals(-1, activity.getPreferences(0).getInt("sample_chooser_group_position", 0));
         assertEquals(-1, activity.getPreferences(0).getInt("sample_chooser_child_position", 0));
