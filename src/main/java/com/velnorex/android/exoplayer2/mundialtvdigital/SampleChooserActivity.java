@@ -48,6 +48,7 @@ import java.util.Map;
 import l.a.a.u;
 import l.a.a.v;
 import l.a.a.w.k_2;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.util.Assertions;
@@ -468,7 +469,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
             String subtitleLanguage = null;
 
 
-            MediaItem.Builder UriBuilder = new MediaItem.Builder();
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
             List<Sample> playlistSamples = null;
 
             reader.beginObject();
@@ -486,10 +487,10 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                         iconUri = reader.nextString();
                         break;
                     case "ad_tag_uri":
-                        UriBuilder.setAdTagUri(reader.nextString());
+                        mediaItemBuilder.setAdTagUri(reader.nextString());
                         break;
                     case "drm_scheme":
-                        UriBuilder.setDrmUuid(Util.getDrmUuid(reader.nextString()));
+                        mediaItemBuilder.setDrmUuid(Util.getDrmUuid(reader.nextString()));
 
                         break;
                     case "drm_license_uri":
@@ -501,7 +502,7 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                             e.printStackTrace();
                         }
 
-                        UriBuilder.setDrmLicenseUri(licenseUri);
+                        mediaItemBuilder.setDrmLicenseUri(licenseUri);
                         break;
                     case "drm_key_request_properties":
 
@@ -511,24 +512,24 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                             requestHeaders.put(reader.nextName(), reader.nextString());
                         }
                         reader.endObject();
-                        UriBuilder.setDrmLicenseRequestHeaders(requestHeaders);
+                        mediaItemBuilder.setDrmLicenseRequestHeaders(requestHeaders);
                         break;
                     case "drm_session_for_clear_content":
                         if (reader.nextBoolean()) {
-                            UriBuilder.setDrmSessionForClearTypes(ImmutableList.of(2, 1));
+                            mediaItemBuilder.setDrmSessionForClearTypes(ImmutableList.of(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO));
                         }
                         break;
                     case "drm_multi_session":
-                        UriBuilder.setDrmMultiSession(reader.nextBoolean());
+                        mediaItemBuilder.setDrmMultiSession(reader.nextBoolean());
                         break;
                     case "drm_force_default_license_uri":
-                        UriBuilder.setDrmForceDefaultLicenseUri(reader.nextBoolean());
+                        mediaItemBuilder.setDrmForceDefaultLicenseUri(reader.nextBoolean());
                         break;
                     case "clip_start_position_ms":
-                        UriBuilder.setClipStartPositionMs(reader.nextLong());
+                        mediaItemBuilder.setClipStartPositionMs(reader.nextLong());
                         break;
                     case "clip_end_position_ms":
-                        UriBuilder.setClipEndPositionMs(reader.nextLong());
+                        mediaItemBuilder.setClipEndPositionMs(reader.nextLong());
                         break;
                     case "extension":
                         dropExtension = reader.nextString();
@@ -572,23 +573,23 @@ public class SampleChooserActivity extends AppCompatActivity implements Download
                     uri = null;
                 }
 
-                String sMIME = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(uri), dropExtension));
-                UriBuilder.setUri(uri);
+                String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(uri), dropExtension));
+                mediaItemBuilder.setUri(uri);
 
-                MediaMetadata.Builder imageCoverBuilder = new MediaMetadata.Builder();
-                imageCoverBuilder.setTitle(sampleName);
-                UriBuilder.setMediaMetadata(imageCoverBuilder.build());
+                MediaMetadata.Builder mediaMetadataBuilder = new MediaMetadata.Builder();
+                mediaMetadataBuilder.setTitle(sampleName);
+                mediaItemBuilder.setMediaMetadata(mediaMetadataBuilder.build());
 
-                UriBuilder.setMimeType(sMIME);
+                mediaItemBuilder.setMimeType(mimeType);
                 if (subtitleUri != null) {
                     Assertions.checkNotNull(
                             subtitleMimeType,
                             "subtitle_mime_type is required if subtitle_uri is set.");
-                    UriBuilder.setSubtitles(
+                    mediaItemBuilder.setSubtitles(
                             Collections.singletonList(
                                     new MediaItem.Subtitle(subtitleUri, subtitleMimeType, subtitleLanguage)));
                 }
-                List<MediaItem> mediaItems = Collections.singletonList(UriBuilder.build());
+                List<MediaItem> mediaItems = Collections.singletonList(mediaItemBuilder.build());
                 return new Sample(sampleName, iconUri, mediaItems);
             }
         }
