@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.util.Util;
 
 public class DemoDownloadService extends DownloadService {
     public DemoDownloadService() {
-        super(1, 1000L, "download_channel", R.string.exo_download_notification_channel_name, 0);
+        super(1, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, "download_channel", R.string.exo_download_notification_channel_name, 0);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class DemoDownloadService extends DownloadService {
         @Override
         public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception exception){
             Notification notification;
-            if (download.state == 3)
+            if (download.state == Download.STATE_COMPLETED)
                 notification = notificationHelper.buildDownloadCompletedNotification(context, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
-            else if (download.state == 4)
+            else if (download.state == Download.STATE_FAILED)
                 notification = notificationHelper.buildDownloadFailedNotification(context, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
             else
                 return;
