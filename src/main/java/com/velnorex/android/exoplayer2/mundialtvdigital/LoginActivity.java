@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -170,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
         ApiClient.getService().login(email, password, androidId, manufacturer).enqueue(new Callback<LoginResponse>() {
 
             @Override
-            public void onResponse(retrofit2.Call<LoginResponse> call, Response<LoginResponse> response) {
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 Log.e("onSuccess", String.valueOf(response));
                 if (response.code() == 200) {
                     String id = response.body().data.id;
@@ -221,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
                 Log.e("LoginBHai_error", "onFailure: Throw " + t.toString());
                 Toast.makeText(LoginActivity.this, t.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -244,9 +245,9 @@ public class LoginActivity extends AppCompatActivity {
                         showDeviceDialog();
                     }
                 }
-                catch (JSONException object) {
-                    object.printStackTrace();
-                    Toast.makeText(LoginActivity.this, object.toString(), Toast.LENGTH_SHORT).show();
+                catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new p_2.a() {
@@ -261,7 +262,8 @@ public class LoginActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        if (requestQueue == null) {requestQueue = l.a.a.w.o_2.a(this);}
+        if (requestQueue == null)
+            requestQueue = l.a.a.w.o_2.a(this);
         requestQueue.a(jsonObjectRequest);
     }
 
