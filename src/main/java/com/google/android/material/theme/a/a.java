@@ -9,12 +9,12 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.google.android.material.R;
 
 public class a {
-    private static final int[] a = {android.R.attr.theme, R.attr.theme};
-    private static final int[] b_3 = {R.attr.materialThemeOverlay};
+    private static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTRS = {R.attr.materialThemeOverlay};
 
     // Reads android:theme, falling back to app:theme
     private static int a(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, a);
+        TypedArray array = context.obtainStyledAttributes(attrs, THEME_ATTRS);
         int result = array.getResourceId(0, 0);
         if (result == 0) {
             result = array.getResourceId(1, 0);
@@ -24,7 +24,7 @@ public class a {
     }
 
     private static int b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, b_3, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
         int result = a.getResourceId(0, 0);
         a.recycle();
         return result;
